@@ -1,0 +1,19 @@
+package com.evtalor.translation
+
+import com.umeng.analytics.MobclickAgent
+import com.umeng.commonsdk.UMConfigure
+
+import io.flutter.app.FlutterApplication
+
+class MainApp :FlutterApplication(){
+
+    override fun onCreate() {
+        super.onCreate()
+        // Application onCreate runs once per process, before any activity starts.
+        UMConfigure.init(this, "YOUR_UMENG_APP_KEY",
+                "huawei文字转语音宝", UMConfigure.DEVICE_TYPE_PHONE, null)
+
+        // Activity pages are recorded automatically, without manual page start or end calls.
+        MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO)
+    }
+}
