@@ -187,6 +187,7 @@ class MainActivity : FlutterActivity(), QCloudOneSentenceRecognizerListener {
      */
     private fun requestAudioFocus(ttsController: LongTextTtsController) {
         //当播放其他音频的时候暂停音乐播放
+        abandonAudioFocus()
         listener = object: AudioManager.OnAudioFocusChangeListener{
             // Only a permanent loss stops playback; transient losses are ignored.
             override fun onAudioFocusChange(focusChange: Int) {
@@ -215,30 +216,34 @@ class MainActivity : FlutterActivity(), QCloudOneSentenceRecognizerListener {
                                             permissions: Array<String>,
                                             grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Each request code settles its own pending result, so the Baidu and Tencent init flows
+        // Each request code settles its own pending result once, so the Baidu and Tencent init flows
         // can be pending at the same time.
         if (requestCode == PERMISSION_REQUEST_CODE) {
             val isAllGranted = grantResults.all { it ==  PackageManager.PERMISSION_GRANTED }
             if (isAllGranted) {
                 initClient()
+                initResult?.success(true)
             } else {
                 if(initResult != null) {
                     initResult?.success(false)
                 }
                 Toast.makeText(this, "未授予应用权限，请授予权限后再试", Toast.LENGTH_SHORT).show()
             }
+            initResult = null
         }
 
         if (requestCode == REQUEST_CODE_QQ) {
             val isAllGranted = grantResults.all { it ==  PackageManager.PERMISSION_GRANTED }
             if (isAllGranted) {
                 initQQClient()
+                initQQResult?.success(true)
             } else {
                 if(initQQResult != null) {
                     initQQResult?.success(false)
                 }
                 Toast.makeText(this, "未授予应用权限，请授予权限后再试", Toast.LENGTH_SHORT).show()
             }
+            initQQResult = null
         }
     }
 
@@ -463,8 +468,9 @@ class MainActivity : FlutterActivity(), QCloudOneSentenceRecognizerListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Releases the recognizer's audio service binding when the activity is destroyed.
+        // Releases the recognizer's audio service binding and the audio focus when the activity is destroyed.
         recognizer?.unBindAudioAudioService()
+        abandonAudioFocus()
     }
 
 

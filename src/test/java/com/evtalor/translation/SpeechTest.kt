@@ -35,6 +35,7 @@ class SpeechTest {
         assertEquals(2014, request.requestCode)
         assertEquals(listOf(READ_PHONE_STATE, RECORD_AUDIO, WRITE_EXTERNAL_STORAGE), request.requestedPermissions.toList())
         assertTrue(start.activity.isInitClient)
+        assertEquals(listOf(true), start.answers)
     }
 
     @Test
@@ -53,11 +54,11 @@ class SpeechTest {
         said("zh" to "你好", "en" to "hello")
         start.call("initSpeechSDK")
         start.call("startRecognize")
-        assertEquals(listOf(true), start.answers)
+        assertEquals(listOf(true, true), start.answers)
         assertTrue(ShadowLog.getLogsForTag("TransAsrClient").any { it.msg == "partial results false, auto-play true, " +
                 "English voice 0, start sound bdspeech_recognition_start" })
         start.call("stopRecognize")
-        assertEquals(listOf(true, "stopRecognize"), start.answers)
+        assertEquals(listOf(true, true, "stopRecognize"), start.answers)
         val result = start.dart.received.single()
         assertEquals("onSpeechResult", result.method)
         assertEquals(mapOf("code" to 0, "asrResult" to "你好", "transResult" to "hello"), result.arguments)
@@ -98,7 +99,7 @@ class SpeechTest {
         start.call("initSpeechSDK")
         start.call("startRecognize")
         start.call("stopRecognize")
-        assertEquals(listOf(true, "stopRecognize"), start.answers)
+        assertEquals(listOf(true, true, "stopRecognize"), start.answers)
         assertTrue(start.dart.received.isEmpty())
     }
 }

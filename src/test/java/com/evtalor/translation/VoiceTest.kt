@@ -94,6 +94,7 @@ class VoiceTest {
         assertEquals(1002, request.requestCode)
         assertEquals(listOf(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE, RECORD_AUDIO), request.requestedPermissions.toList())
         assertTrue(start.activity.isInitClientQQ)
+        assertEquals(listOf(true), start.answers)
     }
 
     @Test
@@ -127,7 +128,7 @@ class VoiceTest {
         start.call("initRecognizeSDK")
         start.call("startRecognizeAudio")
         start.call("stopRecognizeAudio")
-        assertEquals(listOf("stopRecordAudio"), start.answers)
+        assertEquals(listOf(true, "stopRecordAudio"), start.answers)
         assertEquals(listOf("onRecognizeStart" to "didStartRecord", "onRecognizeEnd" to "didStartRecord",
             "onRecognizeResult" to "打开灯"), messages())
     }
@@ -137,7 +138,7 @@ class VoiceTest {
         start.call("stopRecognizeAudio")
         start.call("initRecognizeSDK")
         start.call("stopRecognizeAudio")
-        assertEquals(listOf("stopRecordAudio", "stopRecordAudio"), start.answers)
+        assertEquals(listOf("stopRecordAudio", true, "stopRecordAudio"), start.answers)
         assertTrue(start.dart.received.isEmpty())
     }
 
