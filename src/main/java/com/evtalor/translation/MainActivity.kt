@@ -51,7 +51,7 @@ class MainActivity : FlutterActivity(), QCloudOneSentenceRecognizerListener {
     var initResult: MethodChannel.Result? = null
     var initQQResult: MethodChannel.Result? = null
 
-    var form: String = "zh"
+    var from: String = "zh"
     var to: String = "en"
 
     private val REQUEST_CODE_QQ = 1002
@@ -93,7 +93,7 @@ class MainActivity : FlutterActivity(), QCloudOneSentenceRecognizerListener {
 
             if (methodCall.method == "updateFrom") {
                 // The argument is stored as text, so a null argument stores the string "null".
-                form = methodCall.arguments.toString()
+                from = methodCall.arguments.toString()
             }
             if (methodCall.method == "updateTo") {
                 to = methodCall.arguments.toString()
@@ -362,8 +362,8 @@ class MainActivity : FlutterActivity(), QCloudOneSentenceRecognizerListener {
         config!!.ttsEnglishType = 0 // 播放tts时英文的播报音
         config!!.recognizeStartAudioRes = R.raw.bdspeech_recognition_start // 设置startRecognize开始的音效
         client!!.setConfig(config)
-        // form and to default to "zh" and "en" and are changed through updateFrom and updateTo.
-        client!!.startRecognize(form, to)
+        // from and to default to "zh" and "en" and are changed through updateFrom and updateTo.
+        client!!.startRecognize(from, to)
         result?.success(true)
 
     }
@@ -461,9 +461,9 @@ class MainActivity : FlutterActivity(), QCloudOneSentenceRecognizerListener {
      * Only the result text is forwarded, and it may be null. The exception argument is not passed
      * on.
      */
-    override fun recognizeResult(recognizer: QCloudOneSentenceRecognizer?, rsult: String?, e: java.lang.Exception?
+    override fun recognizeResult(recognizer: QCloudOneSentenceRecognizer?, result: String?, e: java.lang.Exception?
     ) {
-        mainChannel?.invokeMethod("onRecognizeResult", rsult)
+        mainChannel?.invokeMethod("onRecognizeResult", result)
     }
 
     override fun onDestroy() {
