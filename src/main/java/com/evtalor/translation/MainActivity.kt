@@ -305,10 +305,10 @@ class MainActivity : FlutterActivity(), QCloudOneSentenceRecognizerListener {
                 if (code == 0) {
                     if (code == 0) {
                         mainChannel?.invokeMethod("onSpeechResult", mutableMapOf("code" to 0,
-                            "asrResult" to result?.asrResult,"transResult" to (result?.transResult ?: null)))
+                            "asrResult" to result?.asrResult,"transResult" to result?.transResult))
                     } else {
                         mainChannel?.invokeMethod("onSpeechResult", mutableMapOf("code" to -1,
-                            "asrResult" to result?.asrResult,"transResult" to (result?.transResult ?: null)))
+                            "asrResult" to result?.asrResult,"transResult" to result?.transResult))
                     }
                 }
             }
