@@ -250,7 +250,7 @@ class MainActivity : FlutterActivity(), QCloudOneSentenceRecognizerListener {
     private fun initSdk(result:MethodChannel.Result?) {
         // Runtime permissions exist from API 23. Below that they are granted at install, so the
         // client is built and the call is answered at once.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             initResult = result
             requestPermissions(
                     arrayOf(
@@ -270,7 +270,7 @@ class MainActivity : FlutterActivity(), QCloudOneSentenceRecognizerListener {
      * listed permission is granted.
      */
     private fun initRecongnizerSdk(result:MethodChannel.Result?) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             initQQResult = result
             requestPermissions(
                 arrayOf(
@@ -379,10 +379,10 @@ class MainActivity : FlutterActivity(), QCloudOneSentenceRecognizerListener {
         mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         // The application details settings action exists from API 9. Older releases open the
         // settings app's InstalledAppDetails screen by class name instead.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             mIntent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
             mIntent.data = Uri.fromParts("package", context.packageName, null)
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             mIntent.action = Intent.ACTION_VIEW
             mIntent.setClassName("com.android.settings", "com.android.setting.InstalledAppDetails")
             mIntent.putExtra("com.android.settings.ApplicationPkgName", context.packageName)
