@@ -10,8 +10,8 @@ class MainApp :FlutterApplication(){
     override fun onCreate() {
         super.onCreate()
         // Application onCreate runs once per process, before any activity starts.
-        UMConfigure.init(this, "YOUR_UMENG_APP_KEY",
-                "huawei文字转语音宝", UMConfigure.DEVICE_TYPE_PHONE, null)
+        UMConfigure.init(this, BuildConfig.UMENG_APP_KEY,
+                BuildConfig.UMENG_APP_CHANNEL, UMConfigure.DEVICE_TYPE_PHONE, null)
 
         // Activity pages are recorded automatically, without manual page start or end calls.
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO)
